@@ -1,0 +1,5 @@
+package unnamed;
+
+public class AnimData {
+  public AnimFrame[] frames;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class QuestState {
+  public int id; // player number of a quest target char
+}

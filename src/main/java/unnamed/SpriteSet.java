@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The frames of one body part; 18 of them, picked by GameChar.partOffsets.
+ */
+public class SpriteSet extends AnimData {
+}
