@@ -13,9 +13,12 @@ public class StartTest {
   public void firstTickInSafeZoneSendsMoveAndActionAndPaintsNamedCharOnGround() throws Exception {
     GameChar main = World.reset();
     assertEquals(1, main.state);
+    Game2.getScreen().activeDialog = "x";
     Game2.tick();
     assertEquals("MOVE 360 312\nACTION\n", World.sent());
+    assertNull(Game2.getScreen().activeDialog);
     Game2.tick();
+    assertEquals("", World.sent());
     assertEquals(1, main.state);
     assertEquals(312, main.posY);
     assertTrue(main.isInView());
@@ -25,12 +28,6 @@ public class StartTest {
     int x = main.posX - Game2.viewX;
     int y = main.posY - Game2.viewY;
     assertEquals(0xc8c8c8, image.getRGB(x, y - 2) & 0xffffff); // the char's placeholder body
-    boolean name = false; // white name text over the head
-    for (int dx = -20; dx < 20; dx++) {
-      for (int dy = 40; dy < 52; dy++) {
-        name |= (image.getRGB(x + dx, y - dy) & 0xffffff) == 0xffffff;
-      }
-    }
-    assertTrue(name);
+    assertTrue(World.count(image, x - 20, y - 52, x + 20, y - 40, 0xffffff) > 0); // its name
   }
 }

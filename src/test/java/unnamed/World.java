@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -39,7 +40,53 @@ public class World {
     received = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
     Game2.init();
     Game2.viewX = Game2.viewY = 0;
-    return GameChar.getMain();
+    GameChar main = GameChar.getMain();
+    main.startX = main.posX;
+    main.startY = main.posY;
+    return main;
+  }
+
+  /**
+   * Reset, past the first tick in the safe zone.
+   */
+  static GameChar ready() throws IOException {
+    GameChar main = reset();
+    GameChar.mainLoadedFlag = true;
+    return main;
+  }
+
+  static SkillEffect skill(int group, int rangeX, int rangeY, int maxTargets) {
+    SkillEffect skill = new SkillEffect();
+    skill.skill = new SkillInfo();
+    skill.skill.id = 7;
+    skill.skill.group = group;
+    skill.rangeX = rangeX;
+    skill.rangeY = rangeY;
+    skill.maxTargets = maxTargets;
+    return skill;
+  }
+
+  /**
+   * The char painted alone on black, the view at the world's origin.
+   */
+  static BufferedImage paint(GameChar chr) {
+    Dialogs.clearView();
+    BufferedImage image = new BufferedImage(Game2.viewW, Game2.viewH, BufferedImage.TYPE_INT_RGB);
+    chr.paint(new Painter(image.getGraphics()));
+    return image;
+  }
+
+  /**
+   * How many pixels of the colour the rectangle from (x0, y0) to (x1, y1), exclusive, holds.
+   */
+  static int count(BufferedImage image, int x0, int y0, int x1, int y1, int rgb) {
+    int n = 0;
+    for (int x = x0; x < x1; x++) {
+      for (int y = y0; y < y1; y++) {
+        n += (image.getRGB(x, y) & 0xffffff) == rgb ? 1 : 0;
+      }
+    }
+    return n;
   }
 
   /**
