@@ -807,7 +807,7 @@ public class GameChar {
               // candidate must be alive, not in state 15, and have a negative player number. No
               // char is picked while a pending teleport is set, or if the char is spawning or in
               // state 14.
-              if ((MapLoader.mapType != 1 ? mChar.state != 15 && !mChar.isDead && mChar.playerNo < -1
+              if ((MapLoader.mapType != 1 ? mChar.state != 15 && !mChar.isDead && mChar.playerNo < 0
                       : mChar.teamType != 0) && this.pendingX == 0 && this.pendingY == 0
                       && mChar.state != 14 && mChar.state != 5) {
                 int xp = Math.abs(getMain().posX - mChar.posX);
