@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A monster. State 0 is gone, 1 dying, 7 hit (for stage ticks); any other state walks toward the
- * target point.
+ * A monster. State 0 is gone, 1 dying, 7 hit (for stage ticks, then 2); any other state walks
+ * toward the target point.
  */
 public class Mob {
   public int id; // what the server knows it by
