@@ -195,7 +195,7 @@ public class ItemTest {
    * Job 18.
    */
   @Test
-  public void wornEntriesShareTheGroupBudgetAndUnlockByLevel() {
+  public void wornEntriesTakeTheGroupBudgetAndUnlockByLevel() {
     ItemSlot ring = worn(this.main.equipItems, 0, 12, 2, 2, 3, 4, 5, 6, 7);
     ItemSlot belt = worn(this.main.equipItems, 6, 0, 2);
     ItemSlot lone = worn(this.main.equipItems, 2, 16, 2, 7);
