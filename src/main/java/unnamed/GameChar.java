@@ -2595,6 +2595,7 @@ public class GameChar {
     this.posX = x;
     this.posY = y;
     this.moveSteps.removeAllElements();
+    this.moveTarget = null;
     this.state = 6;
   }
 

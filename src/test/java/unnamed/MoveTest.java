@@ -185,6 +185,16 @@ public class MoveTest {
     chr.moveTo(600, 312);
     assertEquals(600, chr.posX);
     assertEquals(0, chr.moveSteps.size());
+
+    // moved far in the middle of a step: the step being walked goes with the queue
+    chr.moveTo(640, 312);
+    chr.update();
+    chr.update();
+    chr.moveTo(850, 312);
+    for (int i = 0; i < 10; i++) {
+      chr.update();
+    }
+    assertEquals(850, chr.posX);
   }
 
   @Test
