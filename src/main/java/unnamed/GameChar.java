@@ -2176,7 +2176,7 @@ public class GameChar {
           } else if (this.teamType == 1) {
             int iconY = moveX + SpriteDrawer.frameTable[1123][4];
             SpriteDrawer.draw(gfx, 1123, this.posX, this.posY - iconY, 0, 17);
-          } else if (this.lastAttackerId > 0) {
+          } else if (this.lastAttackerId >= 0) {
             int iconY = moveX + SpriteDrawer.frameTable[1116][4];
             SpriteDrawer.draw(gfx, 1116, this.posX, this.posY - iconY, 0, 17);
           }
