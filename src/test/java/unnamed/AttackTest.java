@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 9 to 11: attacking, the skill swap back, taking damage.
+ * Attacking, the skill swap back, taking damage.
  */
 public class AttackTest {
   GameChar main;
@@ -134,7 +134,7 @@ public class AttackTest {
   }
 
   /**
-   * Job 10, through a self skill that only refreshes and swaps back at the hit step.
+   * The skill swap back, through a self skill that only refreshes and swaps back at the hit step.
    */
   @Test
   public void selfSkillRefreshesAndSwapsBackToTheSavedSkill() throws Exception {
@@ -166,9 +166,6 @@ public class AttackTest {
     return (EffectManager.Effect) Dialogs.getEffects().running.lastElement();
   }
 
-  /**
-   * Job 11.
-   */
   @Test
   public void damageShowsAPopupStunsAndNeverKills() {
     this.main.takeDamage(30, 60);

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 22: the main char and the session.
+ * The main char and the session.
  */
 public class CharTest {
   @Test

@@ -9,8 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 15 to 21: bag and box, server-confirmed moves, training, item entries, item use, skills,
- * quest end.
+ * Bag and box, server-confirmed moves, training, item entries, item use, skills, quest end.
  */
 public class ItemTest {
   GameChar main;
@@ -105,9 +104,6 @@ public class ItemTest {
     assertEquals(9, this.main.bodySlot);
   }
 
-  /**
-   * Job 16.
-   */
   @Test
   public void bodyToBagReadsParamsAndRestoresTheLook() throws Exception {
     put(this.main.bagItems, 0, 1, 1);
@@ -150,9 +146,6 @@ public class ItemTest {
     assertEquals(9, this.main.jumpSpeed);
   }
 
-  /**
-   * Job 17.
-   */
   @Test
   public void trainingResultFillsTradeSlotAndSaysSuccessOrTheFailedTier() throws Exception {
     Game2.tradeSlots[2] = new ItemSlot();
@@ -191,9 +184,6 @@ public class ItemTest {
     return s.toString();
   }
 
-  /**
-   * Job 18.
-   */
   @Test
   public void wornEntriesTakeTheGroupBudgetAndUnlockByLevel() {
     ItemSlot ring = worn(this.main.equipItems, 0, 12, 2, 2, 3, 4, 5, 6, 7);
@@ -211,9 +201,6 @@ public class ItemTest {
     assertEquals("00", active(hat));
   }
 
-  /**
-   * Jobs 19 and 20.
-   */
   @Test
   public void firstUsableItemOfTheTypeIsUsed() throws Exception {
     put(this.main.bagItems, 0, 7, 1); // needs level 10
@@ -230,9 +217,6 @@ public class ItemTest {
     assertNull(this.main.findSkill(new SkillInfo()));
   }
 
-  /**
-   * Job 21.
-   */
   @Test
   public void questEndDropsQuestItemsAndTargets() {
     for (int i = 0; i < 3; i++) {

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 12 and 13: spawn flight, revive, teleport; regeneration.
+ * Spawn flight, revive, teleport; regeneration.
  */
 public class LifeTest {
   GameChar main;
@@ -75,9 +75,6 @@ public class LifeTest {
     assertEquals("", World.sent());
   }
 
-  /**
-   * Job 13.
-   */
   @Test
   public void buffsAndBonusesRegenerateUnderTheirSwitches() {
     this.main.curHp = 50;

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 5: the own char on the map, its sync with the server, remote chars' paths, names.
+ * The own char on the map, its sync with the server, remote chars' paths, names.
  */
 public class MoveTest {
   GameChar main;
@@ -157,7 +157,7 @@ public class MoveTest {
   }
 
   /**
-   * Job 3: 90 px from the last point sent, a move is sent, unless the char is below that point.
+   * 90 px from the last point sent, a move is sent, unless the char is below that point.
    */
   @Test
   public void farFromTheLastSentPointSendsAMove() throws Exception {
@@ -170,9 +170,6 @@ public class MoveTest {
     assertEquals("", World.sent());
   }
 
-  /**
-   * Job 4.
-   */
   @Test
   public void moveToQueuesStepsByDirectionAndJumpsWhenFar() {
     GameChar chr = World.other(5, 300, 312);
@@ -217,9 +214,6 @@ public class MoveTest {
     assertEquals(1, chr.state);
   }
 
-  /**
-   * Job 5.
-   */
   @Test
   public void crowdedRemoteCharHidesItsName() {
     GameChar chr = World.other(5, 300, 312);

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 14: drawing a char. The sheet is plain grey, so sprites show as grey blocks.
+ * Drawing a char. The sheet is plain grey, so sprites show as grey blocks.
  */
 public class PaintTest {
   static final int GREY = 0xc8c8c8, WHITE = 0xffffff;

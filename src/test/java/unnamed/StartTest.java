@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class StartTest {
   /**
-   * Job 1: the start's loop tick on the shipped map and data, without a window.
+   * The start's loop tick on the shipped map and data, without a window.
    */
   @Test
   public void firstTickInSafeZoneSendsMoveAndActionAndPaintsNamedCharOnGround() throws Exception {

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 6 to 8: auto-targeting, target cycling and who may be attacked.
+ * Auto-targeting, target cycling and who may be attacked.
  */
 public class TargetTest {
   GameChar main;
@@ -104,9 +104,6 @@ public class TargetTest {
     assertSame(near, this.main.targetItem);
   }
 
-  /**
-   * Job 7.
-   */
   @Test
   public void collectTargetsSelectsTheNextOneInViewAndWraps() {
     Drop drop = this.drop(100, 300);
@@ -136,9 +133,6 @@ public class TargetTest {
     assertFalse(GameChar.targetLocked);
   }
 
-  /**
-   * Job 8.
-   */
   @Test
   public void canAttackNeedsAHostileTeamOrAGrudge() {
     GameChar chr = World.other(5, 380, 312);
