@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Random;
 import java.util.Vector;
 
 public class GameChar {
@@ -170,22 +169,6 @@ public class GameChar {
             {new int[]{2, -9, 33}, new int[]{7, -5, 9}, new int[]{15, -13, 20}, new int[]{0, 0, 0}},//27
             {new int[]{2, -9, 32}, new int[]{7, -5, 9}, new int[]{16, -7, 23}, new int[]{0, 0, 0}},//28
             {new int[]{2, -9, 33}, new int[]{7, -5, 9}, new int[]{17, -11, 19}, new int[]{0, 0, 0}},//29
-    };
-    int[] ax = {-2, -6, 22, 21, 19, 22, 10, -2, -2, 5, 19};
-    int[] ay = {9, 22, 25, 17, 26, 37, 36, 49, 50, 52, 36};
-    String[][] equipSlot = new String[][]{{"1", "1", "chiêu 1", "0"},
-      {"2", "2", "chiêu 2", "5"}};
-    int[][] skillData = {
-            {1, 0, 1, 1000, 40, 1, 0, 20, 0, 0, 0, 0},
-            {2, 1, 10, 1000, 100, 1, 0, 40, 0, 0, 0, 0},
-            {2, 2, 11, 800, 100, 1, 0, 45, 0, 0, 0, 0},
-            {2, 3, 12, 600, 100, 1, 0, 50, 0, 0, 0, 0},
-            {2, 4, 13, 500, 100, 1, 0, 55, 0, 0, 0, 0},
-            {3, 1, 14, 500, 100, 1, 0, 60, 0, 0, 0, 0},
-            {3, 2, 14, 500, 100, 1, 0, 60, 0, 0, 0, 0},
-            {3, 3, 14, 500, 100, 1, 0, 60, 0, 0, 0, 0},
-            {3, 4, 14, 500, 100, 1, 0, 60, 0, 0, 0, 0},
-            {3, 5, 14, 500, 100, 1, 0, 60, 0, 0, 0, 0},
     };
     targetLocked = false;
   }
@@ -1106,10 +1089,9 @@ public class GameChar {
               resetMotion();
             }
           }
-          int newDist;
           // A remote char that moves away from its step has overshot and is stopped.
           if (!this.isPlayer && this.moveTarget != null
-                  && (newDist = absVal(this.posX - this.moveTarget.x)) > lastDist) {
+                  && absVal(this.posX - this.moveTarget.x) > lastDist) {
             resetMotion();
           }
           Dialogs.getEffects().spawn(this.facing, this.posX - (this.facing << 3), this.posY);
@@ -1288,20 +1270,17 @@ public class GameChar {
     // A pending position sends the char through the spawn animation to that point. HP is zeroed
     // while spawning, so regen and the HP bar stay off until the char arrives.
     if (this.pendingX != 0 || this.pendingY != 0) {
-      short pX = this.pendingX;
-      short pY = this.pendingY;
       if (this.isPlayer) {
         // For the own char, every char's last-target grudge is wiped. This removes the last-target
         // link used by canAttack.
         mainSpawnFlag = true;
         for (int i = 0; i < Game2.chars.size(); i++) {
-          GameChar mc;
-          (mc = (GameChar) Game2.chars.elementAt(i)).lastTargetId = -9999;
+          ((GameChar) Game2.chars.elementAt(i)).lastTargetId = -9999;
         }
       }
       this.state = 5;
-      this.targetX = pX;
-      this.targetY = pY;
+      this.targetX = this.pendingX;
+      this.targetY = this.pendingY;
       this.animFrame = 0;
       this.curHp = 0;
       this.lastAttackerId = -9999;
@@ -1651,7 +1630,6 @@ public class GameChar {
       state = 11;
       hitCount = 0;
     }
-    Dialogs.getEffects();
     Dialogs.centerOn(posX, posY);
     Dialogs.getEffects().spawn(facing, posX - (facing << 3), posY);
   }
@@ -2350,15 +2328,6 @@ public class GameChar {
                   targetMob.state = 7;
                 }
                 this.attackTargets[propIndex].mob.owner = this;
-
-                if (this.isPlayer) {
-                  Mob tmpMob = this.attackTargets[propIndex].mob;
-                  int hp1 = getMain().skillPoints;
-                  int hp2 = getMain().skillPoints;
-                  int bound = 11;
-                  Random random;
-                  (random = new Random()).nextInt(11);
-                }
                 Game2.spawnAt(
                         this.attackTargets[propIndex].mob.x,
                         this.attackTargets[propIndex].mob.y
@@ -2530,8 +2499,7 @@ public class GameChar {
 
   public static int indexOfCharId(int playerNo) {
     for (int i = 0; i < Game2.chars.size(); i++) {
-      GameChar mChar;
-      if ((mChar = (GameChar) Game2.chars.elementAt(i)).playerNo == playerNo) {
+      if (((GameChar) Game2.chars.elementAt(i)).playerNo == playerNo) {
         return i;
       }
     }
@@ -2643,10 +2611,6 @@ public class GameChar {
     if (getMain().attackSet != null || getMain().summon != null) {
       return;
     }
-    if (this.classInfo.kind != 0 && this.classInfo.kind != 1 && this.classInfo.kind != 3) {
-      int i = this.classInfo.kind;
-    }
-
     this.nearbyList.removeAllElements();
     int priority = 0;
     int x1 = Game2.viewX + 10;
@@ -2788,9 +2752,8 @@ public class GameChar {
       getMain().weaponSlot = packet.getStream().readShort();
       this.bagItems[item.slot] = item;
 
-      ScreenState screen = Game2.getScreen();
       Game2.getScreen().activeDialog = null;
-      screen.activeMenu = null;
+      Game2.getScreen().activeMenu = null;
       Game2.getScreen().refreshList();
     } catch (Exception e) {
       e.printStackTrace();
@@ -2821,9 +2784,8 @@ public class GameChar {
           this.boxItems[idx2].count += item.count;
         }
       }
-      ScreenState screen = Game2.getScreen();
       Game2.getScreen().activeDialog = null;
-      screen.activeMenu = null;
+      Game2.getScreen().activeMenu = null;
       Game2.getScreen().bagSortRefresh();
 
     } catch (Exception e) {
@@ -2857,9 +2819,8 @@ public class GameChar {
           this.bagItems[idx2].count += tmpItem.count;
         }
       }
-      ScreenState screen = Game2.getScreen();
       Game2.getScreen().activeDialog = null;
-      screen.activeMenu = null;
+      Game2.getScreen().activeMenu = null;
       Game2.getScreen().bagSortRefresh();
 
     } catch (Exception e) {
@@ -2900,9 +2861,8 @@ public class GameChar {
       Game2.dialogEffect = Game2.effects[53];
       Game2.dialogState = 0;
 
-      ScreenState screen = Game2.getScreen();
       Game2.getScreen().activeDialog = null;
-      screen.activeMenu = null;
+      Game2.getScreen().activeMenu = null;
       Game2.getScreen().refreshEquip();
 
       Dialogs.tickAll();
@@ -3125,19 +3085,16 @@ public class GameChar {
       hostile:
       {
         if (target.teamType == 3) {
-          getMain();
           if (!isQuestTarget(target) && !isSpecialMap()) {
             break hostile;
           }
         }
         if (getMain().teamType == 3) {
-          getMain();
           if (!isQuestTarget(target) && !isSpecialMap()) {
             break hostile;
           }
         }
         if (getMain().teamType == 1 && target.teamType == 1) {
-          getMain();
           if (!isQuestTarget(target) && !isSpecialMap()) {
             break hostile;
           }
