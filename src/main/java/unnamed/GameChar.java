@@ -1155,7 +1155,7 @@ public class GameChar {
 
           } else if ((MapLoader.tileFlags(this.posX - this.halfWidth, this.posY - 1) & 8) == 8
                   && this.posX >= MapLoader.tileFloor(this.posX - this.halfWidth) + 12) {
-            this.posX = MapLoader.tileFloor(this.posX + 24 - this.halfWidth) + this.halfWidth;
+            this.posX = MapLoader.tileFloor(this.posX + MapLoader.tileSize - this.halfWidth) + this.halfWidth;
             this.velX = 0;
           }
 
@@ -1467,9 +1467,8 @@ public class GameChar {
       this.velX = 0;
       return;
     }
-    // Landing is checked on exact 24 px tile boundaries with ground; a remote char gets dust and
-    // pose 0.
-    if (this.posY % 24 == 0
+    // Landing is checked on exact tile boundaries with ground; a remote char gets dust and pose 0.
+    if (this.posY % MapLoader.tileSize == 0
             && (MapLoader.tileFlags(this.posX, this.posY) & 2) == 2) {
       if (this.isPlayer) {
         if (this.posY - this.startY > 0 || this.posX - this.startX != 0 || this.posY - this.startY < 0) {
@@ -1522,7 +1521,7 @@ public class GameChar {
 
     } else if ((MapLoader.tileFlags(this.posX - this.halfWidth, this.posY - 1) & 8) == 8
             && this.posX >= MapLoader.tileFloor(this.posX - this.halfWidth) + 12) {
-      this.posX = MapLoader.tileFloor(this.posX + 24 - this.halfWidth) + this.halfWidth;
+      this.posX = MapLoader.tileFloor(this.posX + MapLoader.tileSize - this.halfWidth) + this.halfWidth;
       this.velX = 0;
     }
     // A fall only lands when faster than 4 px per tick. The ground tile must also not be above the
