@@ -2347,8 +2347,8 @@ public class GameChar {
                 // Only chars with a non-negative player number flinch. The 4-tick stun freezes
                 // their state machine in update.
                 if (this.attackTargets[propIndex].chr.playerNo >= 0) {
-                  GameChar hitChar;
-                  (hitChar = this.attackTargets[propIndex].chr).hitStun = 4;
+                  GameChar hitChar = this.attackTargets[propIndex].chr;
+                  hitChar.hitStun = 4;
                   hitChar.playEffect(49);
                 }
 
@@ -2737,8 +2737,8 @@ public class GameChar {
       getMain().hpBonus = packet.getStream().readShort();
       getMain().mpBonus = packet.getStream().readShort();
 
-      ItemSlot item;
-      (item = this.equipItems[packet.getStream().readUnsignedByte()]).status = 3;
+      ItemSlot item = this.equipItems[packet.getStream().readUnsignedByte()];
+      item.status = 3;
       if (item.slot == 1) {
         this.legSlot = 15;
       } else if (item.slot == 2) {
@@ -2838,8 +2838,8 @@ public class GameChar {
       // is false, gameTimer is read first and coinCount is optional.
       byte result = packet.getStream().readByte();
 
-      ItemSlot answer;
-      (answer = new ItemSlot()).status = 3;
+      ItemSlot answer = new ItemSlot();
+      answer.status = 3;
       answer.slot = packet.getStream().readByte();
       answer.info = ItemRegistry.find(packet.getStream().readShort());
       answer.equipped = packet.getStream().readBoolean();
@@ -2894,8 +2894,8 @@ public class GameChar {
     if (slot == null || slot.entries == null)
       return;
     for (int i = 0; i < slot.entries.size(); i++) {
-      ItemEntry skillInSlot;
-      (skillInSlot = (ItemEntry) slot.entries.elementAt(i)).active = 0;
+      ItemEntry skillInSlot = (ItemEntry) slot.entries.elementAt(i);
+      skillInSlot.active = 0;
       if (skillInSlot.spec.kind == 2) {
         if (used < maxActive) {
           skillInSlot.active = 1;
