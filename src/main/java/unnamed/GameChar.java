@@ -594,38 +594,38 @@ public class GameChar {
         // Auto-targeting runs only on odd ticks, and only while the current char target cannot be
         // attacked.
         if (Dialogs.tick % 2 != 0 && !canAttack(this.targetChar)) {
-          int maxX = 0;
+          int extraAbove = 0;
           if (this.classInfo.kind == 0 || this.classInfo.kind == 1 || this.classInfo.kind == 3
                   || this.classInfo.kind == 5) {
-            maxX = 40;
+            extraAbove = 40;
           }
           // Slots hold the best distance per kind: 0 mob, 1 NPC, 2 char, 3 drop. A value of -1
           // means nothing was found in this pass. Distance is the larger of |dx| and |dy| from the
           // main char.
           int[] distance = new int[]{-1, -1, -1, -1};
 
-          int cameRangeX = Game2.viewX - 10;
-          int cameRangeX2 = Game2.viewX + Dialogs.viewWidth + 10;
-          int cameRangeY = Game2.viewY;
-          int cameRangeY2 = Game2.viewY + Dialogs.viewHeight - Game2.bottomInset + 10;
+          int viewLeft = Game2.viewX - 10;
+          int viewRight = Game2.viewX + Dialogs.viewWidth + 10;
+          int viewTop = Game2.viewY;
+          int viewBottom = Game2.viewY + Dialogs.viewHeight - Game2.bottomInset + 10;
 
           // While locked, any current target still inside the view (plus 10 px margin) is kept and
           // the search is skipped. Mobs in state 0 or 1 do not count. Once nothing qualifies, the
           // lock is released.
           if (targetLocked) {
             if (this.targetItem != null && this.targetItem.state != 1
-                    && this.targetItem.state != 0 && cameRangeX <= this.targetItem.x
-                    && this.targetItem.x <= cameRangeX2 && cameRangeY <= this.targetItem.y
-                    && this.targetItem.y <= cameRangeY2
-                    || this.targetNpc != null && cameRangeX <= this.targetNpc.posX
-                    && this.targetNpc.posX <= cameRangeX2 && cameRangeY <= this.targetNpc.posY
-                    && this.targetNpc.posY <= cameRangeY2
-                    || this.targetChar != null && cameRangeX <= this.targetChar.posX
-                    && this.targetChar.posX <= cameRangeX2 && cameRangeY <= this.targetChar.posY
-                    && this.targetChar.posY <= cameRangeY2
-                    || this.targetPortal != null && cameRangeX <= this.targetPortal.x
-                    && this.targetPortal.x <= cameRangeX2 && cameRangeY <= this.targetPortal.y
-                    && this.targetPortal.y <= cameRangeY2)
+                    && this.targetItem.state != 0 && viewLeft <= this.targetItem.x
+                    && this.targetItem.x <= viewRight && viewTop <= this.targetItem.y
+                    && this.targetItem.y <= viewBottom
+                    || this.targetNpc != null && viewLeft <= this.targetNpc.posX
+                    && this.targetNpc.posX <= viewRight && viewTop <= this.targetNpc.posY
+                    && this.targetNpc.posY <= viewBottom
+                    || this.targetChar != null && viewLeft <= this.targetChar.posX
+                    && this.targetChar.posX <= viewRight && viewTop <= this.targetChar.posY
+                    && this.targetChar.posY <= viewBottom
+                    || this.targetPortal != null && viewLeft <= this.targetPortal.x
+                    && this.targetPortal.x <= viewRight && viewTop <= this.targetPortal.y
+                    && this.targetPortal.y <= viewBottom)
               break targeting;
             targetLocked = false;
           }
@@ -634,46 +634,46 @@ public class GameChar {
           // target is still in range is kept, the others are cleared, and the search ends.
           if (this.targetPortal == null) {
             for (int i = 0; i < Game2.drops.size(); i++) {
-              Drop o = (Drop) Game2.drops.elementAt(i);
-              int xp = Math.abs(getMain().posX - o.x);
-              int yp = Math.abs(getMain().posY - o.y);
+              Drop drop = (Drop) Game2.drops.elementAt(i);
+              int xp = Math.abs(getMain().posX - drop.x);
+              int yp = Math.abs(getMain().posY - drop.y);
               int min = xp > yp ? xp : yp;
               // A new drop is only picked within 48 px on both axes. An existing drop, however, is
               // kept anywhere in the view.
               if (xp <= 48 && yp <= 48 && (this.targetPortal == null || min < distance[3])) {
-                this.targetPortal = o;
+                this.targetPortal = drop;
                 distance[3] = min;
               }
             }
           } else {
-            if (cameRangeX <= this.targetPortal.x && this.targetPortal.x <= cameRangeX2 && cameRangeY <= this.targetPortal.y
-                    && this.targetPortal.y <= cameRangeY2) {
+            if (viewLeft <= this.targetPortal.x && this.targetPortal.x <= viewRight && viewTop <= this.targetPortal.y
+                    && this.targetPortal.y <= viewBottom) {
               selectTarget(3);
               break targeting;
             }
             this.targetPortal = null;
             for (int i = 0; i < Game2.drops.size(); i++) {
-              Drop o = (Drop) Game2.drops.elementAt(i);
-              int xp = Math.abs(getMain().posX - o.x);
-              int yp = Math.abs(getMain().posY - o.y);
+              Drop drop = (Drop) Game2.drops.elementAt(i);
+              int xp = Math.abs(getMain().posX - drop.x);
+              int yp = Math.abs(getMain().posY - drop.y);
               int min = xp > yp ? xp : yp;
-              if (cameRangeX <= o.x && o.x <= cameRangeX2 && cameRangeY <= o.y && o.y <= cameRangeY2
+              if (viewLeft <= drop.x && drop.x <= viewRight && viewTop <= drop.y && drop.y <= viewBottom
                       && (this.targetPortal == null || min < distance[3])) {
-                this.targetPortal = o;
+                this.targetPortal = drop;
                 distance[3] = min;
               }
             }
           }
 
-          // Mob search box: skill range plus 10 px sideways. Vertically it runs from rangeY + maxX
-          // above down to rangeY below, capped at 30 px below. Example: posY 200, rangeY 50, maxX
-          // 40 gives y 110..230 (250 is capped).
-          int cameRangeX3 = getMain().posX - getMain().getSkillRangeX() - 10;
-          int cameRangeX4 = getMain().posX + getMain().getSkillRangeX() + 10;
-          int cameRangeY3 = getMain().posY - getMain().getSkillRangeY() - maxX;
-          int cameRangeY4;
-          if ((cameRangeY4 = getMain().posY + getMain().getSkillRangeY()) > getMain().posY + 30) {
-            cameRangeY4 = getMain().posY + 30;
+          // Mob search box: skill range plus 10 px sideways. Vertically it runs from rangeY +
+          // extraAbove above down to rangeY below, capped at 30 px below. Example: posY 200, rangeY
+          // 50, extraAbove 40 gives y 110..230 (250 is capped).
+          int mobLeft = getMain().posX - getMain().getSkillRangeX() - 10;
+          int mobRight = getMain().posX + getMain().getSkillRangeX() + 10;
+          int mobTop = getMain().posY - getMain().getSkillRangeY() - extraAbove;
+          int mobBottom;
+          if ((mobBottom = getMain().posY + getMain().getSkillRangeY()) > getMain().posY + 30) {
+            mobBottom = getMain().posY + 30;
           }
 
           if (this.targetItem == null) {
@@ -682,7 +682,7 @@ public class GameChar {
               int xp = Math.abs(getMain().posX - mon.x);
               int yp = Math.abs(getMain().posY - mon.y);
               int min = xp > yp ? xp : yp;
-              if (cameRangeX3 <= mon.x && mon.x <= cameRangeX4 && cameRangeY3 <= mon.y && mon.y <= cameRangeY4
+              if (mobLeft <= mon.x && mon.x <= mobRight && mobTop <= mon.y && mon.y <= mobBottom
                       && (this.targetItem == null || min < distance[0])) {
                 this.targetItem = mon;
                 distance[0] = min;
@@ -690,8 +690,8 @@ public class GameChar {
             }
           } else {
             if (this.targetItem.state != 1 && this.targetItem.state != 0
-                    && cameRangeX3 <= this.targetItem.x && this.targetItem.x <= cameRangeX4 && cameRangeY3 <= this.targetItem.y
-                    && this.targetItem.y <= cameRangeY4) {
+                    && mobLeft <= this.targetItem.x && this.targetItem.x <= mobRight && mobTop <= this.targetItem.y
+                    && this.targetItem.y <= mobBottom) {
               selectTarget(0);
               break targeting;
             }
@@ -701,7 +701,7 @@ public class GameChar {
               int xp = Math.abs(getMain().posX - mon.x);
               int yp = Math.abs(getMain().posY - mon.y);
               int min = xp > yp ? xp : yp;
-              if (cameRangeX3 <= mon.x && mon.x <= cameRangeX4 && cameRangeY3 <= mon.y && mon.y <= cameRangeY4
+              if (mobLeft <= mon.x && mon.x <= mobRight && mobTop <= mon.y && mon.y <= mobBottom
                       && (this.targetItem == null || min < distance[0])) {
                 this.targetItem = mon;
                 distance[0] = min;
@@ -711,16 +711,16 @@ public class GameChar {
 
           // Default NPC box is ±80 x ±30 px; NPC id 13 uses ±20 x ±10. The char search below
           // reuses whatever box these variables hold afterwards.
-          int npcCameX = getMain().posX - 80;
-          int npcCameX2 = getMain().posX + 80;
-          int npcCameY = getMain().posY - 30;
-          int npcCameY2 = getMain().posY + 30;
+          int npcLeft = getMain().posX - 80;
+          int npcRight = getMain().posX + 80;
+          int npcTop = getMain().posY - 30;
+          int npcBottom = getMain().posY + 30;
 
           if (this.targetNpc != null && this.targetNpc.info.id == 13) {
-            npcCameX = getMain().posX - 20;
-            npcCameX2 = getMain().posX + 20;
-            npcCameY = getMain().posY - 10;
-            npcCameY2 = getMain().posY + 10;
+            npcLeft = getMain().posX - 20;
+            npcRight = getMain().posX + 20;
+            npcTop = getMain().posY - 10;
+            npcBottom = getMain().posY + 10;
           }
           if (this.targetNpc == null) {
             for (int i = 0; i < Game2.npcs.size(); i++) {
@@ -731,19 +731,19 @@ public class GameChar {
                 int yp = Math.abs(getMain().posY - npc.posY);
                 int min = xp > yp ? xp : yp;
 
-                npcCameX = getMain().posX - 80;
-                npcCameX2 = getMain().posX + 80;
-                npcCameY = getMain().posY - 30;
-                npcCameY2 = getMain().posY + 30;
+                npcLeft = getMain().posX - 80;
+                npcRight = getMain().posX + 80;
+                npcTop = getMain().posY - 30;
+                npcBottom = getMain().posY + 30;
 
                 if (npc.info.id == 13) {
-                  npcCameX = getMain().posX - 20;
-                  npcCameX2 = getMain().posX + 20;
-                  npcCameY = getMain().posY - 10;
-                  npcCameY2 = getMain().posY + 10;
+                  npcLeft = getMain().posX - 20;
+                  npcRight = getMain().posX + 20;
+                  npcTop = getMain().posY - 10;
+                  npcBottom = getMain().posY + 10;
                 }
 
-                if (npcCameX <= npc.posX && npc.posX <= npcCameX2 && npcCameY <= npc.posY && npc.posY <= npcCameY2
+                if (npcLeft <= npc.posX && npc.posX <= npcRight && npcTop <= npc.posY && npc.posY <= npcBottom
                         && (this.targetNpc == null || min < distance[1])) {
                   this.targetNpc = npc;
                   distance[1] = min;
@@ -751,8 +751,8 @@ public class GameChar {
               }
             }
           } else {
-            if (npcCameX <= this.targetNpc.posX && this.targetNpc.posX <= npcCameX2 && npcCameY <= this.targetNpc.posY
-                    && this.targetNpc.posY <= npcCameY2) {
+            if (npcLeft <= this.targetNpc.posX && this.targetNpc.posX <= npcRight && npcTop <= this.targetNpc.posY
+                    && this.targetNpc.posY <= npcBottom) {
               selectTarget(1);
               break targeting;
             }
@@ -765,17 +765,17 @@ public class GameChar {
                 int yp = Math.abs(getMain().posY - npc.posY);
                 int min = xp > yp ? xp : yp;
 
-                npcCameX = getMain().posX - 80;
-                npcCameX2 = getMain().posX + 80;
-                npcCameY = getMain().posY - 30;
-                npcCameY2 = getMain().posY + 30;
+                npcLeft = getMain().posX - 80;
+                npcRight = getMain().posX + 80;
+                npcTop = getMain().posY - 30;
+                npcBottom = getMain().posY + 30;
                 if (npc.info.id == 13) {
-                  npcCameX = getMain().posX - 20;
-                  npcCameX2 = getMain().posX + 20;
-                  npcCameY = getMain().posY - 10;
-                  npcCameY2 = getMain().posY + 10;
+                  npcLeft = getMain().posX - 20;
+                  npcRight = getMain().posX + 20;
+                  npcTop = getMain().posY - 10;
+                  npcBottom = getMain().posY + 10;
                 }
-                if (npcCameX <= npc.posX && npc.posX <= npcCameX2 && npcCameY <= npc.posY && npc.posY <= npcCameY2
+                if (npcLeft <= npc.posX && npc.posX <= npcRight && npcTop <= npc.posY && npc.posY <= npcBottom
                         && (this.targetNpc == null || min < distance[1])) {
                   this.targetNpc = npc;
                   distance[1] = min;
@@ -797,7 +797,7 @@ public class GameChar {
                 int yp = Math.abs(getMain().posY - mChar.posY);
                 int minVal = xp > yp ? xp : yp;
 
-                if (npcCameX <= mChar.posX && mChar.posX <= npcCameX2 && npcCameY <= mChar.posY && mChar.posY <= npcCameY2
+                if (npcLeft <= mChar.posX && mChar.posX <= npcRight && npcTop <= mChar.posY && mChar.posY <= npcBottom
                         && (this.targetChar == null || minVal < distance[2])) {
                   this.targetChar = mChar;
                   distance[2] = minVal;
@@ -805,8 +805,8 @@ public class GameChar {
               }
             }
           } else {
-            if (npcCameX <= this.targetChar.posX && this.targetChar.posX <= npcCameX2 && npcCameY <= this.targetChar.posY
-                    && this.targetChar.posY <= npcCameY2 && this.targetChar.state != 15 && !this.targetChar.isDead) {
+            if (npcLeft <= this.targetChar.posX && this.targetChar.posX <= npcRight && npcTop <= this.targetChar.posY
+                    && this.targetChar.posY <= npcBottom && this.targetChar.state != 15 && !this.targetChar.isDead) {
               selectTarget(2);
               break targeting;
             }
@@ -820,7 +820,7 @@ public class GameChar {
                 int xp = Math.abs(getMain().posX - mChar.posX);
                 int yp = Math.abs(getMain().posY - mChar.posY);
                 int minVal = xp > yp ? xp : yp;
-                if (npcCameX <= mChar.posX && mChar.posX <= npcCameX2 && npcCameY <= mChar.posY && mChar.posY <= npcCameY2
+                if (npcLeft <= mChar.posX && mChar.posX <= npcRight && npcTop <= mChar.posY && mChar.posY <= npcBottom
                         && (this.targetChar == null || minVal < distance[2])) {
                   this.targetChar = mChar;
                   distance[2] = minVal;
@@ -830,17 +830,17 @@ public class GameChar {
           }
 
           // keep only the nearest kind of target
-          int min2 = -1;
+          int nearestKind = -1;
           for (int i = 0; i < distance.length; i++) {
-            if (min2 == -1) {
+            if (nearestKind == -1) {
               if (distance[i] != -1)
-                min2 = i;
-            } else if (distance[i] < distance[min2] && distance[i] != -1) {
-              min2 = i;
+                nearestKind = i;
+            } else if (distance[i] < distance[nearestKind] && distance[i] != -1) {
+              nearestKind = i;
             }
           }
 
-          selectTarget(min2);
+          selectTarget(nearestKind);
         }
       } else {
         // Every 20 ticks, remote chars with a player number of 0 or more hide their name and chat.
