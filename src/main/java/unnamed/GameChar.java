@@ -66,7 +66,7 @@ public class GameChar {
 
   public SkillEffect currentSkill;
   public PartnerInfo partner;
-  private boolean canChat = true;
+  private boolean nameShown = true;
 
   // ---- BALO & TRANG BỊ ----
   public ItemSlot[] bagItems;
@@ -847,37 +847,37 @@ public class GameChar {
         // This happens when another char stands on the same row within 35 px, or up to 31 px above
         // within 24 px. An NPC on the same row within 24 px hides them too.
         if (Dialogs.tick % 20 == 0 && this.playerNo >= 0) {
-          this.canChat = true;
+          this.nameShown = true;
           for (int i = 0; i < Game2.chars.size(); i++) {
             GameChar mChar = null;
             try {
               mChar = (GameChar) Game2.chars.elementAt(i);
-            } catch (Exception e9) {
+            } catch (Exception e) {
             }
 
             if (mChar != null && !mChar.equals(this) && ((mChar.posY == this.posY
                     && MathUtil.abs(mChar.posX - this.posX) < 35)
                     || (this.posY - mChar.posY < 32 && this.posY - mChar.posY > 0
                     && MathUtil.abs(mChar.posX - this.posX) < 24))) {
-              this.canChat = false;
+              this.nameShown = false;
             }
           }
 
           for (int i = 0; i < Game2.npcs.size(); i++) {
-            ItemTypes mChar = null;
+            ItemTypes npc = null;
             try {
-              mChar = (ItemTypes) Game2.npcs.elementAt(i);
-            } catch (Exception e11) {
+              npc = (ItemTypes) Game2.npcs.elementAt(i);
+            } catch (Exception e) {
             }
 
-            if (mChar != null && mChar.posY == this.posY && MathUtil.abs(mChar.posX - this.posX) < 24) {
-              this.canChat = false;
+            if (npc != null && npc.posY == this.posY && MathUtil.abs(npc.posX - this.posX) < 24) {
+              this.nameShown = false;
             }
           }
         }
 
         if (this.state == 1 || this.state == 6) {
-          boolean bool = false;
+          boolean stepDone = false;
           if (this.moveTarget != null) {
             // Within 4 px on both axes, the char snaps to the step. It then goes idle with dust if
             // on ground (flag 2), otherwise it starts falling.
@@ -893,7 +893,7 @@ public class GameChar {
                 this.state = 4;
                 this.velY = 0;
               }
-              bool = true;
+              stepDone = true;
             } else if (this.posY == this.moveTarget.y) {
               if (this.posX != this.moveTarget.x) {
                 // On the same row, the char closes half the horizontal gap per tick, e.g. 40 px
@@ -924,11 +924,11 @@ public class GameChar {
               this.posY = (this.posY + this.moveTarget.y) / 2;
             }
           } else {
-            bool = true;
+            stepDone = true;
           }
           // A new step is only taken when the previous one is reached or missing. Step type 2
           // walks at 5 px per tick, 3 jumps, 4 falls, and any other type teleports to the step.
-          if (bool && this.moveSteps.size() > 0) {
+          if (stepDone && this.moveSteps.size() > 0) {
             this.moveTarget = (MoveStep) this.moveSteps.firstElement();
             this.moveSteps.removeElementAt(0);
             if (this.moveTarget.type == 2) {
@@ -1869,11 +1869,11 @@ public class GameChar {
           Dialogs.log("Sk8", 0);
 
           if (this.attackTargets.length > 1) {
-            Point o = new Point();
+            Point anchor = new Point();
             if (this.attackTargets[0].mob != null) {
-              o = new Point(this.attackTargets[0].mob.x, this.attackTargets[0].mob.y);
+              anchor = new Point(this.attackTargets[0].mob.x, this.attackTargets[0].mob.y);
             } else if (this.attackTargets[0].chr != null) {
-              o = new Point(this.attackTargets[0].chr.posX, this.attackTargets[0].chr.posY);
+              anchor = new Point(this.attackTargets[0].chr.posX, this.attackTargets[0].chr.posY);
             }
             Vector points = new Vector<>();
             // The spread uses at most 6 extra points (indexes 1..6) around the first target.
@@ -1887,7 +1887,7 @@ public class GameChar {
                 break;
               }
             }
-            Spread.apply(points, o, true, getHpColor());
+            Spread.apply(points, anchor, true, getHpColor());
           }
 
           Dialogs.log("Sk9", 0);
@@ -2023,74 +2023,75 @@ public class GameChar {
     }
 
     if (this.state != 15 && (this.respawnData == null || this.respawnData[0] <= 0)) {
-      // moveX is the height stacked above the feet; each text line adds the font height plus 1.
-      int moveX = this.baseHeight + 5;
+      // stackHeight is the height stacked above the feet; each text line adds the font height
+      // plus 1.
+      int stackHeight = this.baseHeight + 5;
 
       if (!this.isDead || this.isPlayer) {
         boolean drawName = false;
         if (this.isPlayer) {
 
           if (Game2.getScreen().mode == 1) {
-            moveX += ChatColor.lineFont.height();
+            stackHeight += ChatColor.lineFont.height();
             ChatColor.nameFont.drawText(
-                    gfx, "Tự đánh", this.posX, this.posY - moveX, 2, ChatColor.nameColor);
-            moveX++;
+                    gfx, "Tự đánh", this.posX, this.posY - stackHeight, 2, ChatColor.nameColor);
+            stackHeight++;
 
           } else if (this.targetNpc == null && this.targetChar == null
                   && this.targetItem == null && this.targetPortal == null) {
             drawName = true;
 
-            moveX += ChatColor.lineFont.height();
+            stackHeight += ChatColor.lineFont.height();
             ChatColor.textFont.drawText(
                     gfx,
                     this.displayName,
                     this.posX,
-                    this.posY - moveX,
+                    this.posY - stackHeight,
                     2,
                     ChatColor.nameColor);
-            moveX++;
+            stackHeight++;
           }
 
         } else if (getMain().targetChar != null && getMain().targetChar.equals(this)) {
           drawName = true;
-          moveX += 5;
-          this.paintHpBar(gfx, this.posX - 13, this.posY - moveX);
-          moveX += ChatColor.lineFont.height();
+          stackHeight += 5;
+          this.paintHpBar(gfx, this.posX - 13, this.posY - stackHeight);
+          stackHeight += ChatColor.lineFont.height();
           ChatColor.textFont.drawText(
                   gfx,
                   this.displayName,
                   this.posX,
-                  this.posY - moveX,
+                  this.posY - stackHeight,
                   2,
                   ChatColor.nameColor);
-          moveX++;
+          stackHeight++;
 
-        } else if (this.canChat) {
+        } else if (this.nameShown) {
           drawName = true;
 
-          moveX += ChatColor.lineFont.height();
+          stackHeight += ChatColor.lineFont.height();
           ChatColor.textFont.drawText(
                   gfx,
                   this.displayName,
                   this.posX,
-                  this.posY - moveX,
+                  this.posY - stackHeight,
                   2,
                   ChatColor.nameColor);
-          moveX++;
+          stackHeight++;
         }
         // A char whose player number is the negative of main's is labelled as escorted by main.
         if (this.playerNo == -getMain().playerNo) {
-          moveX += ChatColor.lineFont.height();
+          stackHeight += ChatColor.lineFont.height();
           ChatColor.nameFont.drawText(gfx, new StringBuffer("do ").append(getMain().displayName).append(" hộ tống").toString(),
-                  this.posX, this.posY - moveX, 2, ChatColor.nameColor);
-          moveX++;
+                  this.posX, this.posY - stackHeight, 2, ChatColor.nameColor);
+          stackHeight++;
         }
 
         // Chat text shows only when the name was drawn. Styles 2..4 add a bubble icon left of the
         // text, and any style above 0 shifts the text 5 px right.
         if (!this.chatText.equals("") && drawName) {
 
-          moveX += ChatColor.lineFont.height() - 1;
+          stackHeight += ChatColor.lineFont.height() - 1;
           int rectOffset = 0;
           if (this.chatStyle > 0) {
             rectOffset = 5;
@@ -2099,7 +2100,7 @@ public class GameChar {
                   gfx,
                   this.chatText,
                   this.posX + rectOffset,
-                  this.posY - moveX,
+                  this.posY - stackHeight,
                   2,
                   ChatColor.chatColor);
           if (this.chatStyle == 3) {
@@ -2107,7 +2108,7 @@ public class GameChar {
                     gfx,
                     1215,
                     this.posX - (ChatColor.textFont.textWidth(this.chatText) / 2 + (7 - rectOffset)),
-                    this.posY - moveX + 1,
+                    this.posY - stackHeight + 1,
                     0,
                     17);
           } else if (this.chatStyle == 4) {
@@ -2115,7 +2116,7 @@ public class GameChar {
                     gfx,
                     1216,
                     this.posX - (ChatColor.textFont.textWidth(this.chatText) / 2 + (7 - rectOffset)),
-                    this.posY - moveX + 1,
+                    this.posY - stackHeight + 1,
                     0,
                     17);
           } else if (this.chatStyle == 2) {
@@ -2123,38 +2124,38 @@ public class GameChar {
                     gfx,
                     1217,
                     this.posX - (ChatColor.textFont.textWidth(this.chatText) / 2 + (7 - rectOffset)),
-                    this.posY - moveX + 1,
+                    this.posY - stackHeight + 1,
                     0,
                     17);
           }
-          moveX++;
+          stackHeight++;
         }
         // Emote bands: 1..29, 31..59 and 61..89 each show their own icon. update drops the timer
         // to 0 at 30 and 60, so one band never runs into the next.
         if (this.emoteTimer > 0 && this.emoteTimer < 30) {
-          int iconY = moveX + SpriteDrawer.frameTable[1117][4];
+          int iconY = stackHeight + SpriteDrawer.frameTable[1117][4];
           SpriteDrawer.draw(gfx, 1117, this.posX, this.posY - iconY, 0, 17);
         } else if (this.emoteTimer > 30 && this.emoteTimer < 60) {
-          int iconY = moveX + SpriteDrawer.frameTable[1117][4];
+          int iconY = stackHeight + SpriteDrawer.frameTable[1117][4];
           SpriteDrawer.draw(gfx, 1126, this.posX, this.posY - iconY, 0, 17);
         } else if (this.emoteTimer > 60 && this.emoteTimer < 90) {
-          int iconY = moveX + SpriteDrawer.frameTable[1117][4];
+          int iconY = stackHeight + SpriteDrawer.frameTable[1117][4];
           SpriteDrawer.draw(gfx, 1118, this.posX, this.posY - iconY, 0, 17);
         } else if (this.playerNo >= 0) {
           if (this.lastTargetId >= 0) {
-            int iconY = moveX + SpriteDrawer.frameTable[1122][4];
+            int iconY = stackHeight + SpriteDrawer.frameTable[1122][4];
             SpriteDrawer.draw(gfx, 1122, this.posX, this.posY - iconY, 0, 17);
           } else if (this.teamType == 3) {
-            int iconY = moveX + SpriteDrawer.frameTable[1121][4];
+            int iconY = stackHeight + SpriteDrawer.frameTable[1121][4];
             SpriteDrawer.draw(gfx, 1121, this.posX, this.posY - iconY, 0, 17);
           } else if (this.teamType == 2) {
-            int iconY = moveX + SpriteDrawer.frameTable[1124][4];
+            int iconY = stackHeight + SpriteDrawer.frameTable[1124][4];
             SpriteDrawer.draw(gfx, 1124, this.posX, this.posY - iconY, 0, 17);
           } else if (this.teamType == 1) {
-            int iconY = moveX + SpriteDrawer.frameTable[1123][4];
+            int iconY = stackHeight + SpriteDrawer.frameTable[1123][4];
             SpriteDrawer.draw(gfx, 1123, this.posX, this.posY - iconY, 0, 17);
           } else if (this.lastAttackerId >= 0) {
-            int iconY = moveX + SpriteDrawer.frameTable[1116][4];
+            int iconY = stackHeight + SpriteDrawer.frameTable[1116][4];
             SpriteDrawer.draw(gfx, 1116, this.posX, this.posY - iconY, 0, 17);
           }
         }
@@ -2315,51 +2316,51 @@ public class GameChar {
       }
 
       if (this.attackTargets != null) {
-        for (int propIndex = 0; propIndex < this.attackTargets.length; propIndex++) {
-          if (this.attackTargets[propIndex] != null) {
-            if (this.attackTargets[propIndex].mob != null) {
+        for (int i = 0; i < this.attackTargets.length; i++) {
+          if (this.attackTargets[i] != null) {
+            if (this.attackTargets[i].mob != null) {
               // done makes the hit reaction and spark happen once per target. The target's sprite
               // keeps playing until its frames run out, and then the slot is nulled.
-              if (!this.attackTargets[propIndex].done) {
+              if (!this.attackTargets[i].done) {
                 Mob targetMob;
-                if ((targetMob = this.attackTargets[propIndex].mob).hp > 0) {
+                if ((targetMob = this.attackTargets[i].mob).hp > 0) {
                   targetMob.stage = 4;
                   targetMob.state = 7;
                 }
-                this.attackTargets[propIndex].mob.owner = this;
+                this.attackTargets[i].mob.owner = this;
                 Game2.spawnAt(
-                        this.attackTargets[propIndex].mob.x,
-                        this.attackTargets[propIndex].mob.y
-                                - (this.attackTargets[propIndex].mob.height >> 1),
+                        this.attackTargets[i].mob.x,
+                        this.attackTargets[i].mob.y
+                                - (this.attackTargets[i].mob.height >> 1),
                         this.facing);
-                this.attackTargets[propIndex].done = true;
+                this.attackTargets[i].done = true;
               }
               SpriteDrawer.draw(
                       gfx,
-                      this.attackTargets[propIndex].getImageId(),
-                      this.attackTargets[propIndex].mob.x,
-                      this.attackTargets[propIndex].mob.y,
+                      this.attackTargets[i].getImageId(),
+                      this.attackTargets[i].mob.x,
+                      this.attackTargets[i].mob.y,
                       0,
                       33);
-            } else if (this.attackTargets[propIndex].chr != null) {
+            } else if (this.attackTargets[i].chr != null) {
 
-              if (!this.attackTargets[propIndex].done) {
+              if (!this.attackTargets[i].done) {
                 // Only chars with a non-negative player number flinch. The 4-tick stun freezes
                 // their state machine in update.
-                if (this.attackTargets[propIndex].chr.playerNo >= 0) {
-                  GameChar hitChar = this.attackTargets[propIndex].chr;
+                if (this.attackTargets[i].chr.playerNo >= 0) {
+                  GameChar hitChar = this.attackTargets[i].chr;
                   hitChar.hitStun = 4;
                   hitChar.playEffect(49);
                 }
 
-                Game2.spawnAt(this.attackTargets[propIndex].chr.posX, this.attackTargets[propIndex].chr.posY - (this.attackTargets[propIndex].chr.baseHeight >> 1), this.facing);
-                this.attackTargets[propIndex].done = true;
+                Game2.spawnAt(this.attackTargets[i].chr.posX, this.attackTargets[i].chr.posY - (this.attackTargets[i].chr.baseHeight >> 1), this.facing);
+                this.attackTargets[i].done = true;
               }
-              SpriteDrawer.draw(gfx, this.attackTargets[propIndex].getImageId(), this.attackTargets[propIndex].chr.posX, this.attackTargets[propIndex].chr.posY, 0, 33);
+              SpriteDrawer.draw(gfx, this.attackTargets[i].getImageId(), this.attackTargets[i].chr.posX, this.attackTargets[i].chr.posY, 0, 33);
             }
-            this.attackTargets[propIndex].frame++;
-            if (this.attackTargets[propIndex].frame >= this.attackTargets[propIndex].spriteSet.frames.length) {
-              this.attackTargets[propIndex] = null;
+            this.attackTargets[i].frame++;
+            if (this.attackTargets[i].frame >= this.attackTargets[i].spriteSet.frames.length) {
+              this.attackTargets[i] = null;
             }
           }
         }
@@ -2523,7 +2524,7 @@ public class GameChar {
           MoveStep last = null;
           try {
             last = (MoveStep) this.moveSteps.lastElement();
-          } catch (Exception e1) {
+          } catch (Exception e) {
           }
           // A flat step following a step deep in a flag 64 tile becomes type 10.
           if (last != null && MapLoader.hasFlag(last.x, last.y, 64) && last.y % MapLoader.tileSize > 8) {
