@@ -493,21 +493,21 @@ public class GameChar {
     // gives 15), never below 1.
     if (this.curHp > 0) {
       for (int i = 0; i < this.effectList.size(); i++) {
-        Buff o;
-        if ((o = (Buff) this.effectList.elementAt(i)).effect.kind != 0 && o.effect.kind != 12) {
-          if (o.effect.kind != 4 && o.effect.kind != 17) {
-            if (o.effect.kind == 13 && Dialogs.autoAttack) {
+        Buff buff;
+        if ((buff = (Buff) this.effectList.elementAt(i)).effect.kind != 0 && buff.effect.kind != 12) {
+          if (buff.effect.kind != 4 && buff.effect.kind != 17) {
+            if (buff.effect.kind == 13 && Dialogs.autoAttack) {
               this.curHp -= this.maxHp * 3 / 100;
               if (this.curHp <= 0) {
                 this.curHp = 1;
               }
             }
           } else if (Dialogs.autoAttack) {
-            this.curHp += o.amount;
+            this.curHp += buff.amount;
           }
         } else if (Dialogs.autoAttack) {
-          this.curHp += o.amount;
-          this.curMp += o.amount;
+          this.curHp += buff.amount;
+          this.curMp += buff.amount;
         }
       }
       if (this.hpBonus > 0 && Dialogs.autoPickup) {
@@ -2764,24 +2764,24 @@ public class GameChar {
   public final void readItemBagToBox(Packet packet) {
     try {
       ItemSlot item;
-      int idx1 = packet.getStream().readUnsignedByte();
-      int idx2 = packet.getStream().readUnsignedByte();
+      int bagIndex = packet.getStream().readUnsignedByte();
+      int boxIndex = packet.getStream().readUnsignedByte();
       // Moving gold (type 16) or gems (type 17) into the box lowers the carried counter. An
       // occupied box slot just absorbs the count.
-      if ((item = this.bagItems[idx1]) != null) {
+      if ((item = this.bagItems[bagIndex]) != null) {
         if (item.info.type == 16) {
           Game2.gold -= item.count;
         }
         if (item.info.type == 17) {
           Game2.gems -= item.count;
         }
-        this.bagItems[idx1] = null;
-        if (this.boxItems[idx2] == null) {
-          item.slot = idx2;
+        this.bagItems[bagIndex] = null;
+        if (this.boxItems[boxIndex] == null) {
+          item.slot = boxIndex;
           item.status = 4;
-          this.boxItems[idx2] = item;
+          this.boxItems[boxIndex] = item;
         } else {
-          this.boxItems[idx2].count += item.count;
+          this.boxItems[boxIndex].count += item.count;
         }
       }
       Game2.getScreen().activeDialog = null;
@@ -2797,26 +2797,26 @@ public class GameChar {
   public final void readItemBoxToBag(Packet packet) {
     try {
 
-      int idx1 = packet.getStream().readUnsignedByte();
-      int idx2 = packet.getStream().readUnsignedByte();
+      int boxIndex = packet.getStream().readUnsignedByte();
+      int bagIndex = packet.getStream().readUnsignedByte();
 
-      ItemSlot tmpItem;
+      ItemSlot item;
       // The reverse move raises the carried gold or gem counter, and an occupied bag slot absorbs
       // the count.
-      if ((tmpItem = this.boxItems[idx1]) != null) {
-        if (tmpItem.info.type == 16) {
-          Game2.gold += tmpItem.count;
+      if ((item = this.boxItems[boxIndex]) != null) {
+        if (item.info.type == 16) {
+          Game2.gold += item.count;
         }
-        if (tmpItem.info.type == 17) {
-          Game2.gems += tmpItem.count;
+        if (item.info.type == 17) {
+          Game2.gems += item.count;
         }
-        this.boxItems[idx1] = null;
-        if (this.bagItems[idx2] == null) {
-          tmpItem.slot = idx2;
-          tmpItem.status = 3;
-          this.bagItems[idx2] = tmpItem;
+        this.boxItems[boxIndex] = null;
+        if (this.bagItems[bagIndex] == null) {
+          item.slot = bagIndex;
+          item.status = 3;
+          this.bagItems[bagIndex] = item;
         } else {
-          this.bagItems[idx2].count += tmpItem.count;
+          this.bagItems[bagIndex].count += item.count;
         }
       }
       Game2.getScreen().activeDialog = null;
@@ -2831,8 +2831,8 @@ public class GameChar {
 
   public static void readTrainResult(Packet packet, boolean isMainBuff) {
     try {
-      for (int i2 = 0; i2 < Game2.tradeSlots.length; i2++) {
-        Game2.tradeSlots[i2] = null;
+      for (int i = 0; i < Game2.tradeSlots.length; i++) {
+        Game2.tradeSlots[i] = null;
       }
 
       // Read order: result byte, slot, item id, equipped, locked, then coinCount. When isMainBuff
@@ -2895,23 +2895,23 @@ public class GameChar {
     if (slot == null || slot.entries == null)
       return;
     for (int i = 0; i < slot.entries.size(); i++) {
-      ItemEntry skillInSlot = (ItemEntry) slot.entries.elementAt(i);
-      skillInSlot.active = 0;
-      if (skillInSlot.spec.kind == 2) {
+      ItemEntry entry = (ItemEntry) slot.entries.elementAt(i);
+      entry.active = 0;
+      if (entry.spec.kind == 2) {
         if (used < maxActive) {
-          skillInSlot.active = 1;
+          entry.active = 1;
           used++;
         }
-      } else if (skillInSlot.spec.kind == 3 && slot.level >= 4) {
-        skillInSlot.active = 1;
-      } else if (skillInSlot.spec.kind == 4 && slot.level >= 8) {
-        skillInSlot.active = 1;
-      } else if (skillInSlot.spec.kind == 5 && slot.level >= 12) {
-        skillInSlot.active = 1;
-      } else if (skillInSlot.spec.kind == 6 && slot.level >= 14) {
-        skillInSlot.active = 1;
-      } else if (skillInSlot.spec.kind == 7 && slot.level >= 16) {
-        skillInSlot.active = 1;
+      } else if (entry.spec.kind == 3 && slot.level >= 4) {
+        entry.active = 1;
+      } else if (entry.spec.kind == 4 && slot.level >= 8) {
+        entry.active = 1;
+      } else if (entry.spec.kind == 5 && slot.level >= 12) {
+        entry.active = 1;
+      } else if (entry.spec.kind == 6 && slot.level >= 14) {
+        entry.active = 1;
+      } else if (entry.spec.kind == 7 && slot.level >= 16) {
+        entry.active = 1;
       }
     }
   }
@@ -2952,17 +2952,17 @@ public class GameChar {
     if (this.equipItems[1] != null) {
       if (this.equipItems[1].classGroup == this.getClassGroup()) {
         if (this.equipItems[1].entries != null) {
-          for (int i2 = 0; i2 < this.equipItems[1].entries.size(); i2++) {
+          for (int i = 0; i < this.equipItems[1].entries.size(); i++) {
             ItemEntry entry;
-            if ((entry = (ItemEntry) this.equipItems[1].entries.elementAt(i2)).spec.kind == 2) {
+            if ((entry = (ItemEntry) this.equipItems[1].entries.elementAt(i)).spec.kind == 2) {
               entry.active = 1;
             }
           }
         }
       } else if (this.equipItems[1].entries != null) {
-        for (int i2 = 0; i2 < this.equipItems[1].entries.size(); i2++) {
+        for (int i = 0; i < this.equipItems[1].entries.size(); i++) {
           ItemEntry entry;
-          if ((entry = (ItemEntry) this.equipItems[1].entries.elementAt(i2)).spec.kind == 2) {
+          if ((entry = (ItemEntry) this.equipItems[1].entries.elementAt(i)).spec.kind == 2) {
             entry.active = 0;
           }
         }
@@ -3134,9 +3134,9 @@ public class GameChar {
   public static void removeQuestItems() {
     getMain().playSecondEffect(21);
     getMain().partner = null;
-    for (int i2 = 0; i2 < getMain().bagItems.length; i2++) {
-      if (getMain().bagItems[i2] != null && (getMain().bagItems[i2].info.type == 25 || getMain().bagItems[i2].info.type == 23 || getMain().bagItems[i2].info.type == 24)) {
-        getMain().bagItems[i2] = null;
+    for (int i = 0; i < getMain().bagItems.length; i++) {
+      if (getMain().bagItems[i] != null && (getMain().bagItems[i].info.type == 25 || getMain().bagItems[i].info.type == 23 || getMain().bagItems[i].info.type == 24)) {
+        getMain().bagItems[i] = null;
       }
     }
     ItemTypes.clear();
